@@ -1,0 +1,5 @@
+package com.welrinix.dbz.uc;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
