@@ -463,7 +463,7 @@ public class CPPManager
             int unionId = Integer.valueOf(PropertiesData.getInstance().getString("UNION_ID")).intValue();
             String temp_lib = SuperTools.getInstance().readLocalFile("clientVersion_lib");
             String temp_res = SuperTools.getInstance().readLocalFile("clientVersion_res");
-            int versioncode = SuperTools.getInstance().getVersionCode();
+            String versioncode = SuperTools.getInstance().getVersionCode();
             String versionname = SuperTools.getInstance().getVersionName();
             eventJson.put("MODEL",model);
             eventJson.put("IMEI",imei);

@@ -327,10 +327,16 @@ public class MainActivity extends Cocos2dxActivity
 				@Override
 				public void run() {
 					try {
-						// SDK init starts 15 s after launch on a background thread. An interrupt
-						// during the wait skips init altogether.
+						// SDK init starts 15 s after launch, handed to the UI thread, since its
+						// progress dialog needs a Looper. An interrupt during the wait skips init
+						// altogether.
 						Thread.sleep(15000);
-						ucSdkInit();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								ucSdkInit();
+							}
+						});
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
