@@ -14,11 +14,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class UpdateServer
 {
+	/** Each request's path and query, in the order they came. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
 	private final HttpServer mServer;
 	private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 
@@ -30,6 +36,7 @@ public class UpdateServer
 			@Override
 			public void handle(HttpExchange exchange) throws IOException
 			{
+				requests.add(exchange.getRequestURI().toString());
 				File file = new File(root, exchange.getRequestURI().getPath());
 				if (!file.isFile())
 				{

@@ -4,20 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import cn.uc.gamesdk.UCGameSdk;
 import proj.unions.game.MainActivity;
+import proj.unions.general.OnMyCallBack;
 import proj.unions.general.PropertiesData;
 import updateserver.UpdateServer;
 
@@ -28,17 +40,85 @@ import updateserver.UpdateServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun
 {
-	private UpdateServer server;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	protected UpdateServer server;
+
+	/** Each test starts with a new SDK stand-in and no exit dialog pending. */
+	@Before
+	public void reset() throws Exception
+	{
+		Field sdk = UCGameSdk.class.getDeclaredField("sSdk");
+		sdk.setAccessible(true);
+		sdk.set(null, new UCGameSdk());
+		UCGameSdk.setPaidForTest(false);
+		Field exiting = MainActivity.class.getDeclaredField("isExiting");
+		exiting.setAccessible(true);
+		exiting.set(null, false);
+	}
 
 	protected static MainActivity launch()
 	{
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** Serves root on the port that HOST_URL names. */
+	protected static String host()
+	{
+		return PropertiesData.getInstance().getString("HOST_URL");
+	}
+
+	/** Serves root (the tmp folder when null) on the port that HOST_URL names. */
 	protected void serve(File root) throws IOException
 	{
-		server = new UpdateServer(root, URI.create(PropertiesData.getInstance().getString("HOST_URL")).getPort());
+		server = new UpdateServer(root == null ? tmp.getRoot() : root, URI.create(host()).getPort());
+	}
+
+	/** Writes a file: an absolute path as it is, any other in the served folder (tmp). */
+	protected File put(String path, byte[] data) throws IOException
+	{
+		File file = path.startsWith("/") ? new File(path) : new File(tmp.getRoot(), path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data);
+		return file;
+	}
+
+	protected File put(String path, String text) throws IOException
+	{
+		return put(path, text.getBytes("UTF-8"));
+	}
+
+	/** A zip of the given entries, each name followed by its text. */
+	protected static byte[] zip(String... entries) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		for (int i = 0; i < entries.length; i += 2)
+		{
+			zip.putNextEntry(new ZipEntry(entries[i]));
+			zip.write(entries[i + 1].getBytes("UTF-8"));
+		}
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	protected static String read(String path) throws IOException
+	{
+		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+	}
+
+	/** Records what a worker reports, one "code msg" a call. */
+	public static class Calls implements OnMyCallBack
+	{
+		public final List<String> got = Collections.synchronizedList(new ArrayList<String>());
+		public JSONObject json;
+
+		@Override
+		public void onReceive(String msg, int code, JSONObject json)
+		{
+			got.add(code + " " + msg);
+			this.json = json;
+		}
 	}
 
 	/** Runs the UI thread's tasks until done answers true or ms pass. */
@@ -69,7 +149,7 @@ public abstract class AppRun
 		{
 			for (StackTraceElement frame : thread.getStackTrace())
 			{
-				if (frame.getClassName().startsWith("proj.unions"))
+				if (frame.getClassName().startsWith("proj.unions") && thread != Thread.currentThread())
 				{
 					// The SDK-init wait skips init when interrupted; the rest end by themselves.
 					if (frame.getClassName().startsWith(MainActivity.class.getName()))
