@@ -1,5 +1,6 @@
 package proj.unions;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -74,6 +75,15 @@ public abstract class AppRun
 		server = new UpdateServer(root == null ? tmp.getRoot() : root, URI.create(host()).getPort());
 	}
 
+	/** Launches and updates against stubs/server onto the game page, where ThirdLogin is ready. */
+	protected MainActivity gamePage() throws Exception
+	{
+		MainActivity activity = launch();
+		serve(new File("stubs/server"));
+		assertTrue(idleUntil(() -> MainActivity.getCurPageIndex() == MainActivity.S_Game, 20000));
+		return activity;
+	}
+
 	/** Writes a file: an absolute path as it is, any other in the served folder (tmp). */
 	protected File put(String path, byte[] data) throws IOException
 	{
@@ -133,13 +143,24 @@ public abstract class AppRun
 		return done.call();
 	}
 
+	/** What was logged under tag, one message an entry. */
+	protected static List<String> logs(String tag)
+	{
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			messages.add(item.msg);
+		return messages;
+	}
+
 	/** What the client has sent the C++ game, one "type | param | json" a message. */
 	protected static List<String> engineMessages()
 	{
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxHelper"))
-			messages.add(item.msg);
-		return messages;
+		return logs("Cocos2dxHelper");
+	}
+
+	protected static boolean engineGot(String text)
+	{
+		return engineMessages().toString().contains(text);
 	}
 
 	@After
