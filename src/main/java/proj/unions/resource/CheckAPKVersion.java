@@ -186,9 +186,9 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 	
 	private void compare(final JSONObject json) {
 		try {
-			// With both keys present, the callback fires (code 1, on the UI thread) only if the
-			// current version is below newestVersion and isUpdate is true. Otherwise nothing is
-			// reported.
+			// With both keys present, the callback fires with code 1 (on the UI thread) if the
+			// current version is below newestVersion and isUpdate is true, else with code 0, so
+			// that the update goes on.
 			if ((!json.isNull("apkUrl")) && (!json.isNull("isUpdate")))
 			{
 				int curClientVersion = Integer.valueOf(SuperTools.getInstance().getVersionCode());
@@ -205,6 +205,8 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 						}
 					});			
 				}
+				else
+					mOnMyCallBack.onReceive("yes", 0, json);
 			}
 			else
 			{

@@ -44,7 +44,7 @@ public class CheckAPKVersionTest extends AppRun
 	}
 
 	@Test
-	public void anAnswerWithoutAFileGoesOnAndTheCurrentApkIsDeleted() throws Exception
+	public void anAnswerOfferingNoNewerApkGoesOnAndTheCurrentApkIsDeleted() throws Exception
 	{
 		MainActivity activity = launch();
 		File oldApk = put(SuperTools.getInstance().getInstallAPKPath() + "1.apk", "old");
@@ -52,8 +52,12 @@ public class CheckAPKVersionTest extends AppRun
 		serve(null);
 		Calls calls = new Calls();
 		new CheckAPKVersion(activity, calls).run();
-		assertEquals("[0 yes]", calls.got.toString());
 		assertFalse(oldApk.exists());
+		put("check/apk.xml", "<update newestVersion=\"2\" isUpdate=\"false\"><file type=\"apk\" url=\"x\"/></update>");
+		new CheckAPKVersion(activity, calls).run();
+		put("check/apk.xml", "<update newestVersion=\"1\" isUpdate=\"true\"><file type=\"apk\" url=\"x\"/></update>");
+		new CheckAPKVersion(activity, calls).run();
+		assertEquals("[0 yes, 0 yes, 0 yes]", calls.got.toString());
 	}
 
 	@Test
