@@ -114,9 +114,9 @@ public class SuperTools
 		return folder(getCurActivity().getFilesDir());
 	}
 
+	// The context makes each of these folders when it hands it out.
 	private static String folder(File dir)
 	{
-		dir.mkdirs();
 		return dir.getAbsolutePath() + "/";
 	}
 
