@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -91,6 +92,15 @@ public abstract class AppRun
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), data);
 		return file;
+	}
+
+	/** Serves an APK of size random bytes as apk/new.apk and returns its bytes. */
+	protected byte[] putApk(int size, long seed) throws IOException
+	{
+		byte[] apk = new byte[size];
+		new Random(seed).nextBytes(apk);
+		put("apk/new.apk", apk);
+		return apk;
 	}
 
 	protected File put(String path, String text) throws IOException

@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,9 +26,7 @@ public class CheckAPKVersionTest extends AppRun
 	public void aNewerApkIsDownloadedAndHandedToTheInstaller() throws Exception
 	{
 		MainActivity activity = launch();
-		byte[] apk = new byte[300000];
-		new Random(1).nextBytes(apk);
-		put("apk/new.apk", apk);
+		byte[] apk = putApk(300000, 1);
 		put("check/apk.xml", "<update newestVersion=\"2\" isUpdate=\"true\"><file type=\"apk\" url=\"" + host() + "/apk/new.apk\"/></update>");
 		serve(null);
 		assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,9 +29,7 @@ public class DownloadAPKTest extends AppRun
 	public void aPartialApkIsResumedWithARangeRequest() throws Exception
 	{
 		MainActivity activity = launch();
-		byte[] apk = new byte[100000];
-		new Random(2).nextBytes(apk);
-		put("apk/new.apk", apk);
+		byte[] apk = putApk(100000, 2);
 		String path = SuperTools.getInstance().getInstallAPKPath() + "2.apk";
 		put(path, Arrays.copyOf(apk, 40000));
 		serve(null);
