@@ -1,9 +1,9 @@
 /*
  * Stand-in for the channel's game SDK (sign-in, billing, float button, exit dialog), which can't
  * be had here. It logs what it is given (tag UCGameSdk) and answers on the UI thread: init 0;
- * login 0 with a session id made here; logout 0 to the logout listener; exit -10 before init, else
- * a plain dialog answering -702 (exit) or -703 (continue); pay -10 before init, else unpaid unless
- * a test's own call to setPaidForTest says otherwise.
+ * login -10 before init, else 0 with a session id made here; logout 0 to the logout listener;
+ * exit -10 before init, else a plain dialog answering -702 (exit) or -703 (continue); pay -10
+ * before init, else unpaid unless a test's own call to setPaidForTest says otherwise.
  */
 package cn.uc.gamesdk;
 
@@ -87,6 +87,12 @@ public class UCGameSdk
 	public void login(UCCallbackListener<String> listener) throws UCCallbackListenerNullException
 	{
 		check(listener);
+		if (!mInited)
+		{
+			Log.i(TAG, "login before init");
+			answer(listener, -10, "not initialised");
+			return;
+		}
 		mSid = UUID.randomUUID().toString();
 		Log.i(TAG, "login sid=" + mSid);
 		answer(listener, 0, "login");

@@ -122,9 +122,11 @@ public class ThirdLogin
 		}
 
 		public static void fromClickLoginBtn() {
+			ucSdkLogin();
 		}
 
 		public static void fromCloseLoginUI() {
+			MainActivity.getCurLayout().removeAllViews();
 		}
 		
 		/**

@@ -106,7 +106,12 @@ public class CPPManagerTest extends AppRun
 		cpp.recv("Third_NoticeReLogin_C2J", "OpenLoginUI", null);
 		cpp.recv("Third_NoticeReLogin_C2J", "LoginFailed", null);
 		assertEquals(3 * screen, page.getChildCount());
-		assertEquals(2, count(logs("UCGameSdk"), "login sid="));
+		cpp.recv("Third_NoticeReLogin_C2J", "CloseLoginUI", null);
+		assertEquals(0, page.getChildCount());
+		assertTrue(idleUntil(() -> count(logs("UCGameSdk"), "login sid=") == 2, 1000));
+		int notices = count(engineMessages(), "Third_NoticeLogin_J2C");
+		cpp.recv("Third_NoticeReLogin_C2J", "ClickLoginBtn", null);
+		assertTrue(idleUntil(() -> count(engineMessages(), "Third_NoticeLogin_J2C") > notices, 1000));
 
 		cpp.recv("Third_InputWhiteList_C2J", "All", new JSONObject("{hideGameUITime:5}"));
 		assertTrue(Cocos2dxGLSurfaceView.isAllUse);

@@ -85,7 +85,7 @@ public class MainActivityTest extends AppRun
 		sdk.removeIf(said -> !said.matches("(destoryFloatButton|login |initSdk |logout).*"));
 		assertEquals(4, sdk.size());
 		assertEquals("destoryFloatButton", sdk.get(0));
-		assertTrue(sdk.get(1).startsWith("login sid="));
+		assertTrue(sdk.get(1).startsWith("login "));
 		assertTrue(sdk.get(2).startsWith("initSdk "));
 		assertEquals("logout", sdk.get(3));
 	}

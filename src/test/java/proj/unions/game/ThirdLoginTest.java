@@ -71,6 +71,7 @@ public class ThirdLoginTest extends AppRun
 
 		button.performClick();
 		assertTrue(idleUntil(() -> engineGot("Third_NoticeLogin_J2C"), 1000));
+		assertTrue(logs("UCGameSdk").toString().contains("initSdk "));
 		assertEquals(notice(ThirdLogin.sid), engineMessages().get(engineMessages().size() - 1));
 	}
 }
