@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import cn.uc.gamesdk.UCGameSdk;
 import proj.unions.game.MainActivity;
 import proj.unions.general.OnMyCallBack;
@@ -46,6 +50,7 @@ public abstract class AppRun
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	protected UpdateServer server;
+	private HttpServer answering;
 
 	/** Each test starts with a new SDK stand-in and no exit dialog pending. */
 	@Before
@@ -74,6 +79,14 @@ public abstract class AppRun
 	protected void serve(File root) throws IOException
 	{
 		server = new UpdateServer(root == null ? tmp.getRoot() : root, URI.create(host()).getPort());
+	}
+
+	/** Answers every request on the port that HOST_URL names with handler alone. */
+	protected void serveWith(HttpHandler handler) throws IOException
+	{
+		answering = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(host()).getPort()), 0);
+		answering.createContext("/", handler);
+		answering.start();
 	}
 
 	/** Launches and updates against stubs/server onto the game page, where ThirdLogin is ready. */
@@ -192,5 +205,7 @@ public abstract class AppRun
 		}
 		if (server != null)
 			server.stop();
+		if (answering != null)
+			answering.stop(0);
 	}
 }

@@ -206,8 +206,8 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 	
 	private void compare(final JSONObject json) {
 		try {
-			// All three keys are required. Otherwise "yes" with code 0 is reported on the calling
-			// thread.
+			// All three keys and both newest versions are required. Otherwise "yes" with code 0 is
+			// reported on the calling thread.
 			if ((!json.isNull("cdnUrl")) && (!json.isNull("soUrl")) && (!json.isNull("needUpdate")))
 			{
 				String temp_lib = SuperTools.getInstance().readLocalFile("clientVersion_lib");
@@ -274,6 +274,7 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mOnMyCallBack.onReceive("yes", 0, json);
 		}
 	}
 	
@@ -321,6 +322,7 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 					if(unzipFile(is,SuperTools.getInstance().getSystemPath())){
 						SuperTools.getInstance().writeLocalFile("clientVersion_lib",libVersion+"");
 					}
+					is.close();
 				}
 				else
 				{
@@ -337,6 +339,7 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 							if(unzipFile(is,SuperTools.getInstance().getSystemPath())){
 								SuperTools.getInstance().writeLocalFile("clientVersion_lib",libVersion+"");
 							}
+							is.close();
 						}
 					}
 				}

@@ -136,6 +136,7 @@ public class DealOldRes implements Runnable, RMConstDefine
 		}
 
 		String localVersion = bos.toString();
+		inputStream.close();
 
 		bos.close();
 		return localVersion;
@@ -276,6 +277,7 @@ public class DealOldRes implements Runnable, RMConstDefine
 					{
 						e1.printStackTrace();
 					}
+					throw e;
 				}
 
 				if(byteReaded > 0)

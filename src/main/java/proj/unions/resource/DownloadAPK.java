@@ -45,8 +45,8 @@ public class DownloadAPK implements Runnable, RMConstDefine
 
 	private long				lastSpeed						= 0;															// 显示下载速度的
 	private long				trunkSize						= 0;															// 每段时间下载的有效长度
-	private boolean				isChange						= false;
-	private boolean				isEndTimer						= false;
+	private volatile boolean	isChange						= false;
+	private volatile boolean	isEndTimer						= false;
 
 	private int mCode = -1;
 
@@ -278,14 +278,17 @@ public class DownloadAPK implements Runnable, RMConstDefine
 
 			fileFullSize = response.getEntity().getContentLength();
 			code = response.getStatusLine().getStatusCode();
+			httpClient.getConnectionManager().shutdown();
 		}
 		catch(ClientProtocolException e1)
 		{
 			e1.printStackTrace();
+			return DOWNLOAD_STATUS_FAILURE_NET;
 		}
 		catch(IOException e1)
 		{
 			e1.printStackTrace();
+			return DOWNLOAD_STATUS_FAILURE_NET;
 		}
 
 		L.d("======code:" + code);
@@ -324,6 +327,11 @@ public class DownloadAPK implements Runnable, RMConstDefine
 					httpConnection.setRequestProperty("Range", value);
 					// 获得输入流
 					input = httpConnection.getInputStream();
+					// 服务器不支持续传时返回整个文件,从头写
+					if(httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+					{
+						nPos = 0;
+					}
 				}
 				catch(IOException e)
 				{

@@ -118,7 +118,11 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 		}
 
 		if (check()) {
-			CheckFileList();
+			if (!CheckFileList()) {
+				setTimer(false, "");
+				clearAll();
+				return;
+			}
 
 			// 下载资源文件
 			boolean isSuceess = beginDownloadAllFile(true);
@@ -164,7 +168,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 
 	}
 
-	private void CheckFileList() 
+	private boolean CheckFileList() 
 	{
 		//--------------创建文件流对象-----------
 		L.d("------开始处理version-----");
@@ -203,7 +207,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 		else
 		{
 			L.d("下载异常，请联系管理员! Error:"+mCode);
-			return;
+			SuperTools.getInstance().showErrorDialog(Text.getKey("Net"), Text.getKey("Net_CallManager_ErrorResD"));
+			return false;
 		}
 
 		//------------读取创建的文件流对象的内容-------------
@@ -225,6 +230,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 				bos2.write(buffer2, 0, count2);
 			}
 			content2 = bos2.toString();								
+			is.close();
+			is2.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -269,6 +276,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 				mNetworkFileList.add(item);
 			}			
 		}
+		return true;
 	}
 
 	private boolean beginDownloadAllFile(boolean _isFirst) {
@@ -398,7 +406,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 		SuperTools.getInstance().writeLocalFile("clientVersion_res",mNewestVersion_res + "");
 		String SDCard_FileName_tp = SuperTools.getInstance().getDownloadResPath() + Versions_tp;
 		String SDCard_FileName = SuperTools.getInstance().getDownloadResPath() + Versions;
-		SuperTools.deleteFile(new File(SDCard_FileName));
+		if (isExistFile(SDCard_FileName_tp))
+			SuperTools.deleteFile(new File(SDCard_FileName));
 		File oldf = new File(SDCard_FileName_tp);
 		File newf = new File(SDCard_FileName);
 		oldf.renameTo(newf);
@@ -464,6 +473,8 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 						throw new NetworkErrorException(e);
 					} catch (NetworkErrorException e1) {
 						e1.printStackTrace();
+						fos.close();
+						return DOWNLOAD_STATUS_FAILURE_NET;
 					}
 				}
 
@@ -478,6 +489,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 					fos.flush();
 				} catch (IOException e) {
 					L.d("download:" + e.getMessage());
+					fos.close();
 					return DOWNLOAD_STATUS_FAILURE_IO;
 				}
 			}
@@ -554,6 +566,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 				zipEntry = inZip.getNextEntry();
 			}
 
+			inZip.close();
 			return UNZIP_STATUS_SUCCESSFUL;
 
 		} catch (IOException e) {

@@ -43,6 +43,23 @@ public class DownloadAPKTest extends AppRun
 	}
 
 	@Test
+	public void aServerThatIgnoresTheRangeHasItsWholeApkWrittenFromTheStart() throws Exception
+	{
+		MainActivity activity = launch();
+		final byte[] apk = putApk(100000, 3);
+		String path = SuperTools.getInstance().getInstallAPKPath() + "2.apk";
+		put(path, Arrays.copyOf(apk, 40000));
+		serveWith(exchange -> {
+			exchange.sendResponseHeaders(200, apk.length);
+			exchange.getResponseBody().write(apk);
+			exchange.close();
+		});
+		Calls calls = new Calls();
+		new DownloadAPK(activity, calls, offer()).run();
+		assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
+	}
+
+	@Test
 	public void aFailedDownloadShowsItsDialog() throws Exception
 	{
 		MainActivity activity = launch();
