@@ -71,8 +71,11 @@ public class ThirdLogin
 				loginBg.setImageBitmap(loginBgBM);
 				mRelativeLayout.addView(loginBg, new ViewGroup.LayoutParams( w, h));
 				inputStream.reset();
+				inputStream.close();
 				
-				Bitmap loginBtnBM = GameView.getNewBitmap(BitmapFactory.decodeStream(mActivity.getAssets().open("loginBtn.png")), 0.95f*wScale, 0.95f*wScale);
+				InputStream btnStream = mActivity.getAssets().open("loginBtn.png");
+				Bitmap loginBtnBM = GameView.getNewBitmap(BitmapFactory.decodeStream(btnStream), 0.95f*wScale, 0.95f*wScale);
+				btnStream.close();
 				int loginBtnLen = loginBtnBM.getWidth();
 				ImageView loginBtn = new ImageView(mActivity);
 				loginBtn.setImageBitmap(loginBtnBM);
