@@ -85,13 +85,16 @@ public class L {
 
 			// true = append file
 			FileOutputStream fileout = new FileOutputStream(file, true);
+			try {
 
-			string = string + "\n";
+				string = string + "\n";
 
-			fileout.write(string.getBytes());
+				fileout.write(string.getBytes());
 
-			fileout.flush();
-			fileout.close();
+				fileout.flush();
+			} finally {
+				fileout.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -113,14 +116,17 @@ public class L {
 
 			// true = append file
 			FileOutputStream fileout = new FileOutputStream(file, true);
+			try {
 
-			string = string + "\n";
-			String time = getCurTime();
-			time = time + "->" + string;
-			fileout.write(time.getBytes());
+				string = string + "\n";
+				String time = getCurTime();
+				time = time + "->" + string;
+				fileout.write(time.getBytes());
 
-			fileout.flush();
-			fileout.close();
+				fileout.flush();
+			} finally {
+				fileout.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package proj.unions.general;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.MessageFormat;
 import java.util.Properties;
@@ -19,7 +20,9 @@ public class PropertiesData
 	{
 		try
 		{
-			properties.load(SuperTools.getInstance().getCurActivity().getAssets().open("config.properties"));
+			InputStream is = SuperTools.getInstance().getCurActivity().getAssets().open("config.properties");
+			properties.load(is);
+			is.close();
 		}
 		catch (IOException e)
 		{

@@ -30,6 +30,7 @@ public class Text
 			InputStream is = activity.getAssets().open(fileName+".properties");
 			properties = new Properties();
 			properties.load(is);
+			is.close();
 		}
 		catch (IOException e)
 		{
