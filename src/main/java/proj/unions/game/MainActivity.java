@@ -298,7 +298,7 @@ public class MainActivity extends Cocos2dxActivity
 			mRelativeLayout = new RelativeLayout(mActivity);
 			mActivity.setContentView(mRelativeLayout, new ViewGroup.LayoutParams(mWidth, mHeight));
 			// Starts on the splash page, which switches itself onward.
-			setStatus(1);
+			setStatus(S_ShowPic);
 			
 			// The SDK callbacks post to this handler. It is created before ucSdkInit can run,
 			// since init waits on the delay below.

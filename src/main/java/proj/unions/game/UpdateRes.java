@@ -9,7 +9,7 @@ import proj.unions.general.Template_Page;
 import proj.unions.resource.ResManager;
 
 /**
- * Runs the resource update, then switches to status 3 whatever message or code ResManager reports.
+ * Runs the resource update, then switches to the game page whatever message or code ResManager reports.
  */
 public class UpdateRes extends Template_Page {
 	@Override
@@ -19,7 +19,7 @@ public class UpdateRes extends Template_Page {
 		resManager.run(new OnMyCallBack() {
 			@Override
 			public void onReceive(String msg, int code, JSONObject json) {
-				MainActivity.switchStatus(3);
+				MainActivity.switchStatus(MainActivity.S_Game);
 			}
 		});
 	}

@@ -110,7 +110,7 @@ public class DownloadAPK implements Runnable, RMConstDefine
 				}
 				this.mOnMyCallBack.onReceive("yes", DOWNLOAD_STATUS_SUCCESSFUL, json);
 			}
-			else if(flag == 0)
+			else if(flag == DOWNLOAD_STATUS_NONE)
 			{
 				SuperTools.getInstance().showErrorDialog(Text.getKey("Net"), Text.getKey("Net_CallManager_ErrorNetD") + " Error:" + this.mCode);
 			}
@@ -243,7 +243,7 @@ public class DownloadAPK implements Runnable, RMConstDefine
 			else
 			{
 				this.mCode = code;
-				rate = 0;
+				rate = DOWNLOAD_STATUS_NONE;
 			}
 		}
 		catch(ClientProtocolException e2)
