@@ -90,11 +90,11 @@ public class ThirdLogin
 				e.printStackTrace();
 			}
 		}
-		public int _tw(int origina_lw){
-			return SuperTools.getInstance()._tw(origina_lw);
+		public int _tw(int designWidth){
+			return SuperTools.getInstance()._tw(designWidth);
 		}
-		public int _th(int origina_lh){
-			return SuperTools.getInstance()._th(origina_lh);
+		public int _th(int designHeight){
+			return SuperTools.getInstance()._th(designHeight);
 		}
 		
 		public static ThirdLogin create(RelativeLayout _layout){

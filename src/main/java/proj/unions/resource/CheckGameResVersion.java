@@ -60,7 +60,7 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 		
 		// Asset seeding failures are only logged. The server check still runs.
 		try {
-			checkAssertLibAndRes();
+			checkAssetLibAndRes();
 			
 		} catch (PackageManager.NameNotFoundException e) {			
 			e.printStackTrace();
@@ -282,7 +282,7 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 	 * Copies the bundled library from assets when it is missing or older than the asset, and
 	 * records the asset's version. Records a res version only if none is stored.
 	 */
-	private void checkAssertLibAndRes() throws IOException, PackageManager.NameNotFoundException {
+	private void checkAssetLibAndRes() throws IOException, PackageManager.NameNotFoundException {
 		ApplicationInfo ai = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA); 
 		Bundle bundle = ai.metaData;	
 		// The name comes from the android.app.lib_name meta-data, e.g. "main" gives

@@ -37,7 +37,7 @@ public class DownloadAPK implements Runnable, RMConstDefine
 	private Activity			mActivity						= null;
 	private OnMyCallBack		mOnMyCallBack					= null;
 	private int					mCurClientVersion				= -1;
-	private int					mNewNewestVersion				= -1;
+	private int					mNewestVersion					= -1;
 	private boolean				mNeedUpdate						= false;
 	private String				mAPKUrl							= null;
 
@@ -58,7 +58,7 @@ public class DownloadAPK implements Runnable, RMConstDefine
 		try
 		{
 			this.mCurClientVersion = Integer.valueOf(SuperTools.getInstance().getVersionCode());
-			this.mNewNewestVersion = json.getInt("newestVersion");
+			this.mNewestVersion = json.getInt("newestVersion");
 			this.mNeedUpdate = json.getBoolean("isUpdate");
 			this.mAPKUrl = json.getString("apkUrl");
 
@@ -69,7 +69,7 @@ public class DownloadAPK implements Runnable, RMConstDefine
 			this.isChange = false;
 			this.isEndTimer = false;
 
-			FileName = SuperTools.getInstance().getInstallAPKPath() + this.mNewNewestVersion + ".apk";
+			FileName = SuperTools.getInstance().getInstallAPKPath() + this.mNewestVersion + ".apk";
 		}
 		catch(JSONException e)
 		{
@@ -140,7 +140,7 @@ public class DownloadAPK implements Runnable, RMConstDefine
 	{
 		int rate = DOWNLOAD_STATUS_NONE;
 
-		float resultWight = (1 - ResManager.mCountPercent) * ResManager.mIamgeTotalength;
+		float resultWight = (1 - ResManager.mCountPercent) * ResManager.mImageTotalLength;
 		float curWight = ResManager.mCountPercent;
 		try
 		{
@@ -194,9 +194,9 @@ public class DownloadAPK implements Runnable, RMConstDefine
 
 						float val = ((float) curSize / fileSize) * resultWight;
 
-						ResManager.mCountPercent = curWight + val / ResManager.mIamgeTotalength;
+						ResManager.mCountPercent = curWight + val / ResManager.mImageTotalLength;
 
-						String content = Text.getKey("Net_DownloadApk") + ":" + this.mNewNewestVersion + ".apk";
+						String content = Text.getKey("Net_DownloadApk") + ":" + this.mNewestVersion + ".apk";
 						this.mOnMyCallBack.onReceive(content, 2, null);
 					}
 					catch(IOException e)
@@ -383,7 +383,7 @@ public class DownloadAPK implements Runnable, RMConstDefine
 						this.trunkSize = 0;
 					}
 
-					String content = "当前更新APK版本:" + this.mNewNewestVersion + " 已下载  " + curSize / 1024 / 1024 + "MB / " + fileFullSize / 1024 / 1024 + "MB  " + this.lastSpeed + "KB/s";
+					String content = "当前更新APK版本:" + this.mNewestVersion + " 已下载  " + curSize / 1024 / 1024 + "MB / " + fileFullSize / 1024 / 1024 + "MB  " + this.lastSpeed + "KB/s";
 					this.mOnMyCallBack.onReceive(content, 2, null);
 
 

@@ -125,15 +125,15 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 			}
 
 			// 下载资源文件
-			boolean isSuceess = beginDownloadAllFile(true);
-			if (!isSuceess) {
+			boolean isSuccess = beginDownloadAllFile(true);
+			if (!isSuccess) {
 				setTimer(false, "");
 				clearAll();
 				return;
 			}
 			// 解压资源文件
-			isSuceess = beginUnZipAllFile();
-			if (!isSuceess) {
+			isSuccess = beginUnZipAllFile();
+			if (!isSuccess) {
 				setTimer(false, "");
 				clearAll();
 				return;
@@ -289,7 +289,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 			L.d("======有文件出错,需重新下载");
 		setTimer(true, Text.getKey("Net_DownloadRes"));
 		mCountFile = 0;
-		float retainLength = ResManager.mIamgeTotalength * (1 - mProcessLen) / 5 * 4;
+		float retainLength = ResManager.mImageTotalLength * (1 - mProcessLen) / 5 * 4;
 		boolean isNeedReDownload = false;
 
 		String localPath = SuperTools.getInstance().getAPKPath();
@@ -320,7 +320,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 				item.isNeedDownload = false;
 				mLocalZIPFileList.add(item);
 				float ret = (1 / (float)mNeedDownloadCount) * retainLength;
-				ResManager.mCountPercent += (ret / ResManager.mIamgeTotalength);
+				ResManager.mCountPercent += (ret / ResManager.mImageTotalLength);
 			} else {
 				isNeedReDownload = true;
 				if (item.downloadCount < 2)
@@ -353,7 +353,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 		L.d("------开始解压-----");
 		setTimer(true, Text.getKey("Local_UnZipRes"));
 
-		float retainLength = ResManager.mIamgeTotalength * (1 - mProcessLen) / 5;
+		float retainLength = ResManager.mImageTotalLength * (1 - mProcessLen) / 5;
 		int count = 1;
 		while (!mLocalZIPFileList.isEmpty()) { // 确保所有 zip 文件解压完毕
 			FileData data = mLocalZIPFileList.poll(); // 取出并删除第一个元素
@@ -380,7 +380,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 				SuperTools.getInstance().deleteFile(data.zipName); // 解压完毕后,删除下载的 zip
 				count++;
 				float ret = (1 / (float)mNeedDownloadCount) * retainLength;
-				ResManager.mCountPercent += (ret / ResManager.mIamgeTotalength);
+				ResManager.mCountPercent += (ret / ResManager.mImageTotalLength);
 			} else {
 				if (data.unzipCount < 2)
 					L.d("文件:" + data.name + "解压不成功");

@@ -26,7 +26,7 @@ public class ResManager
 {
 	// 进度条: 已完成的比例, 满长(像素)
 	public static float		mCountPercent		= 0;
-	public static float		mIamgeTotalength	= 0;
+	public static float		mImageTotalLength	= 0;
 
 	private Activity		mActivity			= null;
 	private TextView		mMessage			= null;
@@ -38,7 +38,7 @@ public class ResManager
 		this.mActivity = activity;
 		SuperTools tools = SuperTools.getInstance();
 		mCountPercent = 0;
-		mIamgeTotalength = tools._tw(1000);
+		mImageTotalLength = tools._tw(1000);
 
 		this.mMessage = new TextView(activity);
 		this.mMessage.setTextColor(Color.WHITE);
@@ -137,7 +137,7 @@ public class ResManager
 			public void run()
 			{
 				mMessage.setText(msg);
-				mBar.getLayoutParams().width = (int) (mCountPercent * mIamgeTotalength);
+				mBar.getLayoutParams().width = (int) (mCountPercent * mImageTotalLength);
 				mBar.requestLayout();
 			}
 		});

@@ -36,7 +36,7 @@ public class ResManagerTest extends AppRun
 		assertTrue(idleUntil(() -> message.getText().toString().startsWith(downloading + "."), 10000));
 
 		assertTrue(ResManager.mCountPercent > 0);
-		assertEquals((int) (ResManager.mCountPercent * ResManager.mIamgeTotalength), bar.getLayoutParams().width);
+		assertEquals((int) (ResManager.mCountPercent * ResManager.mImageTotalLength), bar.getLayoutParams().width);
 		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000));
 		assertEquals(Text.getKey("Net_CallManager_ErrorResD"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNotEquals("1509170000", SuperTools.getInstance().readLocalFile("clientVersion_res"));
