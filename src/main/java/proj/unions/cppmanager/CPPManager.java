@@ -22,7 +22,7 @@ import proj.unions.general.SuperTools;
 ///////
 public class CPPManager
 {
-  private static CPPManager mTPM = null;
+  private static CPPManager mCPPManager = null;
   private static int loginCount = 0;
 
   public final String Third_Install_Apk_Zip_Dir_C2J = "Third_Install_Apk_Zip_Dir_C2J";
@@ -81,10 +81,10 @@ public class CPPManager
    */
   public static CPPManager  getInstance()
   {
-	  if (mTPM == null) {
-		  mTPM = new CPPManager();
+	  if (mCPPManager == null) {
+		  mCPPManager = new CPPManager();
 	  }
-	  return mTPM;
+	  return mCPPManager;
   }
   	
   /**

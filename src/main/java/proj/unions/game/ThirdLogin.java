@@ -82,19 +82,19 @@ public class ThirdLogin
 				mRelativeLayout.addView(loginBtn, new ViewGroup.LayoutParams(loginBtnBM.getWidth(), loginBtnBM.getHeight()));
 				// Centers the button on design x 640, the middle of 1280, with its top at design y
 				// 576.
-				loginBtn.setX(_tw(640) - loginBtnLen/2);
-				loginBtn.setY(_th(576));
+				loginBtn.setX(toScreenWidth(640) - loginBtnLen/2);
+				loginBtn.setY(toScreenHeight(576));
 				loginBtn.setOnClickListener(btn_Login);
 				
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		public int _tw(int designWidth){
-			return SuperTools.getInstance()._tw(designWidth);
+		public int toScreenWidth(int designWidth){
+			return SuperTools.getInstance().toScreenWidth(designWidth);
 		}
-		public int _th(int designHeight){
-			return SuperTools.getInstance()._th(designHeight);
+		public int toScreenHeight(int designHeight){
+			return SuperTools.getInstance().toScreenHeight(designHeight);
 		}
 		
 		public static ThirdLogin create(RelativeLayout _layout){

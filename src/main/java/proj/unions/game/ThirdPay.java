@@ -11,7 +11,7 @@ import cn.uc.gamesdk.open.UCCallbackListener;
 import proj.unions.general.L;
 import proj.unions.general.OrderIdCreator;
 import proj.unions.general.PropertiesData;
-import proj.unions.general.StringDrivespac;
+import proj.unions.general.SpaceRemover;
 import proj.unions.general.SuperTools;
 
 /**
@@ -67,7 +67,7 @@ public class ThirdPay {
 			String itemId, String itemName, int itemPrice, int itemNum,
 			String extraMsg, String paymentType) {
 		mActivity = SuperTools.getInstance().getCurActivity();
-		String userDefineInfo = StringDrivespac.create(serverId + "#" + uuid);
+		String userDefineInfo = SpaceRemover.remove(serverId + "#" + uuid);
 		L.d("======userDefineInfo:" + userDefineInfo);
 
 		// A non-numeric serverId, uuid, itemId or UNION_ID throws NumberFormatException here.

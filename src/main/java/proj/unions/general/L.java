@@ -15,13 +15,13 @@ public class L {
 	private static final String mSpecialFileName = "MSL.tmp";
 	private static final int fileCount = 50;
 
-	private static boolean flag = false;
+	private static boolean isInit = false;
 
 	public static void d(String msg) {
 		if (SuperTools.isDebug) {
 			// init runs once per process, before the first write, so rotation never moves lines
 			// from the current run.
-			if (!flag) {
+			if (!isInit) {
 				init();
 			}
 			Log.e("L", "---->" + msg);
@@ -69,7 +69,7 @@ public class L {
 			if (file.exists())
 				file.renameTo(new File(logPath + mFileName + (i + 1)));
 		}
-		flag = true;
+		isInit = true;
 	}
 
 	public static void writeLog(String string) {

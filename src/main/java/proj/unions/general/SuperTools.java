@@ -58,12 +58,12 @@ public class SuperTools
 	}
 
 	// 设计尺寸 1280x720 到屏幕
-	public int _tw(int designWidth)
+	public int toScreenWidth(int designWidth)
 	{
 		return designWidth * getWidth() / 1280;
 	}
 
-	public int _th(int designHeight)
+	public int toScreenHeight(int designHeight)
 	{
 		return designHeight * getHeight() / 720;
 	}
@@ -218,7 +218,7 @@ public class SuperTools
 	/**
 	 * The growing dots behind a progress text; reset starts them again.
 	 */
-	public String getSomeThing(boolean reset)
+	public String getProgressDots(boolean reset)
 	{
 		mDots = reset ? 0 : mDots % 6 + 1;
 		String dots = "";

@@ -11,7 +11,7 @@ import java.util.Properties;
 public class Text
 {
 	// 单例
-	private static Text mPropertiesData = null;
+	private static Text mText = null;
 	
 	private Properties properties = null;
 
@@ -40,11 +40,11 @@ public class Text
 
 	public static Text getInstance()
 	{
-		if (mPropertiesData == null)
+		if (mText == null)
 		{
-			mPropertiesData = new Text();
+			mText = new Text();
 		}
-		return mPropertiesData;
+		return mText;
 	}
 
 	public boolean getBoolean(String name)

@@ -74,9 +74,9 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 			statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == 200)
 			{
-				InputStream object = response.getEntity().getContent();
+				InputStream content = response.getEntity().getContent();
 				try {
-					parse(object);
+					parse(content);
 					// Returning here skips the error dialog. Any parse exception falls through to
 					// it.
 					return;
@@ -101,18 +101,18 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 				Text.getKey("Net_CallManager_ErrorNet")+" Error:"+statusCode);
 	}
 
-	private void parse (InputStream object) throws Exception {
+	private void parse (InputStream content) throws Exception {
 		// 读取数据，直到读到末尾
-		byte[] mBuffer = new byte[1024];
-		ByteArrayOutputStream mOutStream = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		while (true) {
-			int read = object.read(mBuffer);
+			int read = content.read(buffer);
 			if (read == -1) break;
-			mOutStream.write(mBuffer, 0, read);
+			outStream.write(buffer, 0, read);
 		}
-		mBuffer = mOutStream.toByteArray();
+		buffer = outStream.toByteArray();
 		ByteArrayInputStream inputStream = new ByteArrayInputStream
-		                (mBuffer);
+		                (buffer);
 		final JSONObject json = new JSONObject();
 		// 获得pull解析器对象
 		XmlPullParser parser = Xml.newPullParser();

@@ -140,8 +140,8 @@ public class DownloadAPK implements Runnable, RMConstDefine
 	{
 		int rate = DOWNLOAD_STATUS_NONE;
 
-		float resultWight = (1 - ResManager.mCountPercent) * ResManager.mImageTotalLength;
-		float curWight = ResManager.mCountPercent;
+		float restLength = (1 - ResManager.mCountPercent) * ResManager.mImageTotalLength;
+		float curPercent = ResManager.mCountPercent;
 		try
 		{
 			byte[] buffer = new byte[2048];
@@ -192,9 +192,9 @@ public class DownloadAPK implements Runnable, RMConstDefine
 						}
 
 
-						float val = ((float) curSize / fileSize) * resultWight;
+						float val = ((float) curSize / fileSize) * restLength;
 
-						ResManager.mCountPercent = curWight + val / ResManager.mImageTotalLength;
+						ResManager.mCountPercent = curPercent + val / ResManager.mImageTotalLength;
 
 						String content = Text.getKey("Net_DownloadApk") + ":" + this.mNewestVersion + ".apk";
 						this.mOnMyCallBack.onReceive(content, 2, null);

@@ -236,7 +236,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 			e.printStackTrace();
 		}
 
-		Map<String ,String> mLocalFileMap = new HashMap<String, String>();
+		Map<String ,String> localFileMap = new HashMap<String, String>();
 		
 		//------------将本地的字符串按照逗号和回车分割-----------
 		String localFileListPart[] = content.split("\n");
@@ -249,7 +249,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 			item.isNeedDownload = false;
 			item.downloadCount = 0;
 			item.unzipCount = 0;
-			mLocalFileMap.put(item.name, item.md5);
+			localFileMap.put(item.name, item.md5);
 		}
 		mOnMyCallBack.onReceive(Text.getKey("Net_CheckRes"), 2, null); // 正在匹配资源,执行：匹配资源
 		//------------将网络的字符串按照逗号和回车分割-----------
@@ -264,7 +264,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 			
 			if(item.name.lastIndexOf(Versions)>=0)  //版本文件本身不对比
 				continue;
-			String value = mLocalFileMap.get(item.name);
+			String value = localFileMap.get(item.name);
 			if(item.md5.equals(value))  //如果md5相同则不需下载
 			{
 				item.isNeedDownload = false;	
@@ -594,7 +594,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 						}
 						String ret = mTimerString;
 						if (!mTimerString.equals(""))
-							ret += SuperTools.getInstance().getSomeThing(false);
+							ret += SuperTools.getInstance().getProgressDots(false);
 						mOnMyCallBack.onReceive(ret, 2, null); // 正在更新资源或解压资源,执行:下载或解压资源
 					}
 					L.d("===== end DownloadGameRes Timer");
@@ -604,7 +604,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 		}
 
 		if (_isOpen && mTimerThread != null) {
-			SuperTools.getInstance().getSomeThing(true);
+			SuperTools.getInstance().getProgressDots(true);
 			if (!mTimerThread.isAlive())
 				mTimerThread.start();
 		}

@@ -38,20 +38,20 @@ public class ResManager
 		this.mActivity = activity;
 		SuperTools tools = SuperTools.getInstance();
 		mCountPercent = 0;
-		mImageTotalLength = tools._tw(1000);
+		mImageTotalLength = tools.toScreenWidth(1000);
 
 		this.mMessage = new TextView(activity);
 		this.mMessage.setTextColor(Color.WHITE);
 		this.mMessage.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(tools.getWidth(), tools._th(60));
-		lp.topMargin = tools._th(560);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(tools.getWidth(), tools.toScreenHeight(60));
+		lp.topMargin = tools.toScreenHeight(560);
 		layout.addView(this.mMessage, lp);
 
 		this.mBar = new View(activity);
 		this.mBar.setBackgroundColor(Color.YELLOW);
-		lp = new RelativeLayout.LayoutParams(0, tools._th(20));
-		lp.leftMargin = tools._tw(140);
-		lp.topMargin = tools._th(630);
+		lp = new RelativeLayout.LayoutParams(0, tools.toScreenHeight(20));
+		lp.leftMargin = tools.toScreenWidth(140);
+		lp.topMargin = tools.toScreenHeight(630);
 		layout.addView(this.mBar, lp);
 	}
 

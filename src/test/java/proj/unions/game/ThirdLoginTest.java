@@ -66,8 +66,8 @@ public class ThirdLoginTest extends AppRun
 		assertEquals(tools.getWidth(), background.getLayoutParams().width);
 		int width = button.getLayoutParams().width;
 		assertEquals(Math.round(300 * 0.95f * tools.getWidth() / 1280f), width);
-		assertEquals(tools._tw(640) - width / 2, button.getX(), 0);
-		assertEquals(tools._th(576), button.getY(), 0);
+		assertEquals(tools.toScreenWidth(640) - width / 2, button.getX(), 0);
+		assertEquals(tools.toScreenHeight(576), button.getY(), 0);
 
 		button.performClick();
 		assertTrue(idleUntil(() -> engineGot("Third_NoticeLogin_J2C"), 1000));

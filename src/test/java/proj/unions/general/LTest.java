@@ -16,9 +16,9 @@ public class LTest extends AppRun
 	public void theFirstLogOfARunRotatesTheFiles() throws Exception
 	{
 		launch();
-		Field flag = L.class.getDeclaredField("flag");
-		flag.setAccessible(true);
-		flag.set(null, false);
+		Field isInit = L.class.getDeclaredField("isInit");
+		isInit.setAccessible(true);
+		isInit.set(null, false);
 		String dir = L.getLogPath();
 		for (int i = 1; i <= 50; i++)
 			put(dir + "log_" + i, "run " + i);
