@@ -109,11 +109,9 @@ public class CPPManager
         // The flag is set before the acknowledgement goes out, so it is already true when the C++
         // side reacts to the created message.
         isInitCPPManager = true;
-         String data1 = "2";
-         String data2 = new JSONObject().toString();
         // The acknowledgement carries param "2" and an empty JSON object "{}". The login address
         // and phone info are sent only after it, so C++ receives them once it knows Java is ready.
-        Cocos2dxHelper.sendMsgToCPlusPlus(Third_CPPPlarformManager_Has_Created_J2C,data1,data2);
+        Cocos2dxHelper.sendMsgToCPlusPlus(Third_CPPPlarformManager_Has_Created_J2C,"2",new JSONObject().toString());
         sendLoginAddress();
         sendPhoneInfo();
     }
@@ -265,10 +263,9 @@ public class CPPManager
         if(eventParam.equals("All")){
             Cocos2dxGLSurfaceView.isAllUse = true;
         }else{
-            String allStr = eventParam;
             // The split drops trailing empty pieces: "a#b#" gives ["a","b"]. An empty eventParam
             // still yields one empty-string entry.
-            String[] argList = allStr.split("#");
+            String[] argList = eventParam.split("#");
             for(int i=0;i<argList.length;i++){
                Cocos2dxGLSurfaceView.mLocalWhiteList.add(argList[i]);
             }
@@ -327,14 +324,12 @@ public class CPPManager
         }
         else if(eventType.equals(Third_GetPhoneNetworkType_C2J))
         {
-            int type = SuperTools.getInstance().getPhoneNetworkType();
-            data = String.valueOf(type);
+            data = String.valueOf(SuperTools.getInstance().getPhoneNetworkType());
             return data;
         }
         else if(eventType.equals(Third_GetPhoneNetworkIsConn_C2J))
         {
-            boolean flag = SuperTools.getInstance().getPhoneIsConnected();
-            data = String.valueOf(flag);
+            data = String.valueOf(SuperTools.getInstance().getPhoneIsConnected());
             return data;
         }else if(eventType.equals(Third_UseAndroidHttp_C2J)){
             return data;
@@ -364,9 +359,8 @@ public class CPPManager
 	      tp.put("RoomExt", room_id);
 	      tp.put("voiceUrl", url);
 	      tp.put("readText", words);
-	      String tp_data = tp.toString();
 	      // The URL is sent both as the param and inside the JSON as "voiceUrl".
-	      send(Third_Sound_URL_TEXT,url,tp_data);
+	      send(Third_Sound_URL_TEXT,url,tp.toString());
 	    } catch (Exception e) {
 	      Log.d(room_id, "send sendSoundInfoToCpp failed");
 	    }
@@ -419,8 +413,7 @@ public class CPPManager
             String extraMsg = eventJson.getString("extraMsg");
             String paymentType = eventJson.getString("paymentType");
               
-            String unionId = "UNION_ID";
-            unionId = PropertiesData.getInstance().getString(unionId);
+            String unionId = PropertiesData.getInstance().getString("UNION_ID");
             // Only serverId, the role fields, the item fields, extraMsg and paymentType are passed
             // on. loginId and unionId are read but not forwarded.
             ThirdPay.create().run(serverId,uuid,roleName,roleLv,itemId,itemName,itemPrice,itemNum,extraMsg,paymentType);
@@ -492,6 +485,6 @@ public class CPPManager
         isPlay = "true";
         else
         isPlay = "false";
-        CPPManager.getInstance().send(CPPManager.getInstance().Third_Set_BackSound_C2J,isPlay,"");
+        send(Third_Set_BackSound_C2J,isPlay,"");
     }
 }

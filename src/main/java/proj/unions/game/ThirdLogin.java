@@ -51,7 +51,7 @@ public class ThirdLogin
 		private ThirdLogin(final RelativeLayout _layout){
 			L.d("=======call ThirdLogin");
 			this.mRelativeLayout = _layout;
-			this.mActivity = SuperTools.getInstance().getCurActivity();
+			mActivity = SuperTools.getInstance().getCurActivity();
 			setWidget();
 		}
 		/**
@@ -136,7 +136,7 @@ public class ThirdLogin
 		 * Only a failed login rebuilds the UI and retries; success does nothing here.
 		 */
 		public static void fromLoginStatus(boolean bLoginOK) {
-			L.d("==========LoginStatus:" + String.valueOf(bLoginOK));
+			L.d("==========LoginStatus:" + bLoginOK);
 			if (!bLoginOK)
 			{
 				create(MainActivity.getCurLayout()).run();

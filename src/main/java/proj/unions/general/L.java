@@ -40,8 +40,7 @@ public class L {
 	}
 
 	public static String getLogPath() {
-		String logPath = SuperTools.getInstance().getAPKPath() + "Log/";
-		return logPath;
+		return SuperTools.getInstance().getAPKPath() + "Log/";
 	}
 
 	public static void init() {

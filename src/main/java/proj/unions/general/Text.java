@@ -59,8 +59,7 @@ public class Text
 		{
 			// Properties.load reads bytes as ISO-8859-1, so encoding back with that charset
 			// restores the raw file bytes, which are then decoded as UTF-8.
-			String retStr = new String(properties.getProperty(name).getBytes("ISO-8859-1"), "UTF-8");
-			str = retStr;
+			str = new String(properties.getProperty(name).getBytes("ISO-8859-1"), "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -74,8 +73,7 @@ public class Text
 		String str = null;
 		try
 		{
-			String retStr = new String(getInstance().properties.getProperty(name).getBytes("ISO-8859-1"), "UTF-8");
-			str = retStr;
+			str = new String(getInstance().properties.getProperty(name).getBytes("ISO-8859-1"), "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -89,8 +87,7 @@ public class Text
 		String str = null;
 		try
 		{
-			String retStr = new String(properties.getProperty(name).getBytes("ISO-8859-1"), "UTF-8");
-			str = MessageFormat.format(retStr, args);
+			str = MessageFormat.format(new String(properties.getProperty(name).getBytes("ISO-8859-1"), "UTF-8"), args);
 		}
 		catch (UnsupportedEncodingException e)
 		{

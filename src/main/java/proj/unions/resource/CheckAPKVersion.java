@@ -125,7 +125,6 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 		    case XmlPullParser.START_DOCUMENT:
 		        break;
 		    case XmlPullParser.START_TAG:
-		        String name = parser.getName(); // 获得当前节点名
 		        if (parser.getName().equals("update")) {
 		        	// 循环读取属性值
 		        	int count = parser.getAttributeCount(); // 获得属性个数，即有多少个属性
@@ -176,7 +175,6 @@ public class CheckAPKVersion implements Runnable, RMConstDefine
 		        }
 		        break;
 		    case XmlPullParser.END_TAG:
-		        String xmlName = parser.getName(); // 获得当前节点名
 		        break;
 		    }
 		    eventType = parser.next(); // 一个节点一个节点地遍历

@@ -140,7 +140,6 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 		    case XmlPullParser.START_DOCUMENT:
 		        break;
 		    case XmlPullParser.START_TAG:
-		        String name = parser.getName(); // 获得当前节点名
 		        if (parser.getName().equals("update")) {
 		        	// 循环读取属性值
 		        	int count = parser.getAttributeCount(); // 获得属性个数，即有多少个属性
@@ -156,7 +155,6 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 		        			json.put("newestVersion_res", Integer.valueOf(data[1]));
 		        		}
 		        		else if (attrName.equals("clientVersion")) {
-		        			String[] data = value.split(",");
 		        		}
 		        		else if (attrName.equals("needUpdate")) {
 		        			json.put("needUpdate", Boolean.valueOf(value));
@@ -196,7 +194,6 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 		        }
 		        break;
 		    case XmlPullParser.END_TAG:
-		        String xmlName = parser.getName(); // 获得当前节点名
 		        break;
 		    }
 		    eventType = parser.next(); // 一个节点一个节点地遍历
@@ -315,12 +312,11 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 					// The archive lives at <dir>/lib<name>.zip inside that asset directory.
 					String targetFile = fileName+"/" + "lib"+bundle.getString("android.app.lib_name")+".zip";
 
-					InputStream is = null;
-					is = mActivity.getAssets().open(targetFile);	
+					InputStream is = mActivity.getAssets().open(targetFile);
 					
 					// The version is recorded only when extraction returns true.
 					if(unzipFile(is,SuperTools.getInstance().getSystemPath())){
-						SuperTools.getInstance().writeLocalFile("clientVersion_lib",libVersion+"");
+						SuperTools.getInstance().writeLocalFile("clientVersion_lib",libVersion);
 					}
 					is.close();
 				}
@@ -334,10 +330,9 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 						if(curClientVersion_lib < tempLib){
 							//覆盖安装
 							String targetFile = fileName+"/" + "lib"+bundle.getString("android.app.lib_name")+".zip";
-							InputStream is = null;
-							is = mActivity.getAssets().open(targetFile);	
+							InputStream is = mActivity.getAssets().open(targetFile);
 							if(unzipFile(is,SuperTools.getInstance().getSystemPath())){
-								SuperTools.getInstance().writeLocalFile("clientVersion_lib",libVersion+"");
+								SuperTools.getInstance().writeLocalFile("clientVersion_lib",libVersion);
 							}
 							is.close();
 						}
@@ -352,7 +347,7 @@ public class CheckGameResVersion implements Runnable, RMConstDefine
 				// An existing res version is never overwritten here, and res assets are not
 				// extracted.
 				if(ret.equals(""))
-					SuperTools.getInstance().writeLocalFile("clientVersion_res",resVersion+"");
+					SuperTools.getInstance().writeLocalFile("clientVersion_res",resVersion);
 			}
 		}
 	}

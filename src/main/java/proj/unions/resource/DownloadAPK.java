@@ -180,9 +180,6 @@ public class DownloadAPK implements Runnable, RMConstDefine
 						curSize += byteReaded;
 						this.trunkSize += byteReaded;
 
-						int per = (int) (((float) curSize / fileSize) * 100 / 2);
-
-
 						if(this.isChange)
 						{
 							this.isChange = false;
@@ -347,8 +344,6 @@ public class DownloadAPK implements Runnable, RMConstDefine
 
 			try
 			{
-				long fileSize = nPos;
-
 				RandomAccessFile oSavedFile = new RandomAccessFile(FileName, "rw");
 
 				// 开始下载
@@ -372,8 +367,6 @@ public class DownloadAPK implements Runnable, RMConstDefine
 					curSize += nRead;
 
 					this.trunkSize += nRead;
-
-					int per = (int) (((float) curSize / fileSize) * 100 / 2);
 
 					if(this.isChange)
 					{

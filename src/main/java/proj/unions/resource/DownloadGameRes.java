@@ -152,8 +152,7 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 		int needUpdate_res = 0;
 
 		try {
-			boolean _bool = mJson.getBoolean("needUpdate_res");
-			if(_bool){
+			if(mJson.getBoolean("needUpdate_res")){
 				needUpdate_res = 1;
 			}
 		} catch (JSONException e) {
@@ -415,7 +414,6 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 
 	// 下载文件
 	private int downloadFile(String url, String name) {
-		long fileSize = 0;
 		/** ----------------- 网络数据连接 -------------------- */
 		try {
 			byte[] buffer = new byte[2048];
@@ -426,14 +424,9 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 8000);
 
-			HttpResponse response = null;
+			HttpResponse response = httpClient.execute(getMethod);
 
-			response = httpClient.execute(getMethod);
-
-			fileSize = response.getEntity().getContentLength();
 			int onceByteReaded = 0;
-			int fullByteReaded = 0;
-			int currentProgress = 0;
 			int statusCode = response.getStatusLine().getStatusCode();
 
 			if (statusCode != 200) {
@@ -457,17 +450,13 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 				try {
 					onceByteReaded = is.read(buffer);
 
-					fullByteReaded += onceByteReaded;
 					trunkSize += onceByteReaded;
-					currentProgress = (int) ((float) (fullByteReaded) / fileSize * 100.0f / 2);
 
 					if (isChange) {
 						isChange = false;
 						lastSpeed = trunkSize / 1024;
 						trunkSize = 0;
 					}
-
-					name.substring(name.lastIndexOf("/") + 1);
 				} catch (IOException e) {
 					try {
 						throw new NetworkErrorException(e);
@@ -505,18 +494,17 @@ public class DownloadGameRes implements Runnable, RMConstDefine {
 
 	//---------------解压缩文件-------------------
 	public static int unzipFile(String tpFileName, String tpFilePath) {
-		String srcFileName = tpFileName;
 		String destFileName;
 		InputStream is = null;
 
-		File f = new File(srcFileName);
+		File f = new File(tpFileName);
 		if (!f.exists()) {
 			L.d(" ******* 文件:" + tpFileName + " 文件不存在");
 			return UNZIP_STATUS_FAILURE_FILENOTFOUND;
 		}
 
 		try {
-			is = new FileInputStream(srcFileName);
+			is = new FileInputStream(tpFileName);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			L.d("download:" + e1.getMessage());
